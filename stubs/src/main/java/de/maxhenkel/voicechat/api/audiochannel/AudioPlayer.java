@@ -1,0 +1,51 @@
+// Stand-in for Simple Voice Chat's audio player: on its own thread it encodes and sends one
+// 960-sample frame every 20 ms, then calls the onStopped callback.
+package de.maxhenkel.voicechat.api.audiochannel;
+
+import de.maxhenkel.voicechat.api.opus.OpusEncoder;
+
+import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
+
+public class AudioPlayer {
+    private static final int FRAME_SIZE = 960;
+
+    private final EntityAudioChannel channel;
+    private final OpusEncoder encoder;
+    private final short[] audio;
+    private volatile Runnable onStopped;
+    private volatile boolean playing;
+
+    public AudioPlayer(EntityAudioChannel channel, OpusEncoder encoder, short[] audio) {
+        this.channel = channel;
+        this.encoder = encoder;
+        this.audio = audio;
+    }
+
+    public void startPlaying() {
+        playing = true;
+        Thread thread = new Thread(this::play, "AudioPlayer-" + channel.getId());
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void play() {
+        long next = System.nanoTime();
+        for (int i = 0; i < audio.length; i += FRAME_SIZE) {
+            channel.send(encoder.encode(Arrays.copyOfRange(audio, i, i + FRAME_SIZE)));
+            next += 20_000_000L;
+            LockSupport.parkNanos(next - System.nanoTime());
+        }
+        playing = false;
+        Runnable callback = onStopped;
+        if (callback != null) callback.run();
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setOnStopped(Runnable onStopped) {
+        this.onStopped = onStopped;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Simple Voice Chat's entity audio channel: keeps its settings and the frames sent.
+package de.maxhenkel.voicechat.api.audiochannel;
+
+import de.maxhenkel.voicechat.api.Entity;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class EntityAudioChannel {
+    private final UUID id;
+    private final Entity entity;
+    private final List<byte[]> sentFrames = new CopyOnWriteArrayList<>();
+    private volatile String category;
+    private volatile float distance;
+
+    public EntityAudioChannel(UUID id, Entity entity) {
+        this.id = id;
+        this.entity = entity;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setDistance(float distance) {
+        this.distance = distance;
+    }
+
+    public void send(byte[] opusData) {
+        sentFrames.add(opusData);
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    public List<byte[]> getSentFrames() {
+        return sentFrames;
+    }
+}

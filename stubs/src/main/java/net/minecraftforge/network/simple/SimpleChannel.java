@@ -1,0 +1,74 @@
+// Stand-in for Forge's simple channel: each message is encoded with its registered encoder into a
+// FriendlyByteBuf and decoded with its decoder before its handler runs, on the server for
+// sendToServer (the sender is the client's player) and on the target player's client for send.
+package net.minecraftforge.network.simple;
+
+import io.netty.buffer.Unpooled;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.PacketDistributor;
+
+public class SimpleChannel {
+    private record Message<M>(BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
+            BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) { }
+
+    private final ResourceLocation name;
+    private final Map<Class<?>, Message<?>> messages = new ConcurrentHashMap<>();
+
+    public SimpleChannel(ResourceLocation name) {
+        this.name = name;
+    }
+
+    public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
+            BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
+        registerMessage(index, type, encoder, decoder, handler, Optional.empty());
+    }
+
+    public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
+            BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {
+        if (messages.putIfAbsent(type, new Message<>(encoder, decoder, handler, direction)) != null) {
+            throw new IllegalStateException("Message " + type + " registered twice on " + name);
+        }
+    }
+
+    public <M> void sendToServer(M message) {
+        deliver(registered(message), message, NetworkDirection.PLAY_TO_SERVER, Minecraft.m_91087_().getPlayer());
+    }
+
+    /** A player with no client here has nobody to receive the message. */
+    public <M> void send(PacketDistributor.PacketTarget target, M message) {
+        Message<M> registered = registered(message);
+        ServerPlayer clientPlayer = Minecraft.m_91087_().getPlayer();
+        if (clientPlayer != null && clientPlayer == target.target()) deliver(registered, message, NetworkDirection.PLAY_TO_CLIENT, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <M> Message<M> registered(M message) {
+        Message<M> registered = (Message<M>) messages.get(message.getClass());
+        if (registered == null) throw new IllegalArgumentException("Unregistered message " + message.getClass() + " on " + name);
+        return registered;
+    }
+
+    private <M> void deliver(Message<M> registered, M message, NetworkDirection direction, ServerPlayer sender) {
+        if (registered.direction().isPresent() && registered.direction().get() != direction) {
+            throw new IllegalStateException("Message " + message.getClass() + " not allowed " + direction);
+        }
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
+        registered.encoder().accept(message, buf);
+        M decoded = registered.decoder().apply(buf);
+        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        registered.handler().accept(decoded, () -> context);
+    }
+}
