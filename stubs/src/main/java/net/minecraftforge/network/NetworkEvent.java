@@ -1,4 +1,4 @@
-// Stand-in for Forge's network event context: direction, sender, and work run on the receiver.
+// Stand-in for Forge's network event context: the sender, and work run on the receiver.
 package net.minecraftforge.network;
 
 import java.util.concurrent.CompletableFuture;
@@ -7,17 +7,11 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class NetworkEvent {
     public static class Context {
-        private final NetworkDirection direction;
         private final ServerPlayer sender;
         private boolean packetHandled;
 
-        public Context(NetworkDirection direction, ServerPlayer sender) {
-            this.direction = direction;
+        public Context(ServerPlayer sender) {
             this.sender = sender;
-        }
-
-        public NetworkDirection getDirection() {
-            return direction;
         }
 
         /** The player that sent the packet, on the server; null on the client. */
@@ -32,10 +26,6 @@ public class NetworkEvent {
 
         public void setPacketHandled(boolean packetHandled) {
             this.packetHandled = packetHandled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

@@ -39,7 +39,7 @@ public class ModConfig {
             if (config.type != type) continue;
             config.file = dir.resolve(config.fileName);
             config.read();
-            config.modBus.post(new ModConfigEvent.Loading(config));
+            config.modBus.post(new ModConfigEvent.Loading());
         }
     }
 
@@ -47,7 +47,7 @@ public class ModConfig {
         for (ModConfig config : CONFIGS) {
             if (config.type != type || config.file == null) continue;
             config.read();
-            config.modBus.post(new ModConfigEvent.Reloading(config));
+            config.modBus.post(new ModConfigEvent.Reloading());
         }
     }
 
@@ -57,9 +57,5 @@ public class ModConfig {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    public Path getFullPath() {
-        return file;
     }
 }

@@ -68,7 +68,7 @@ public class SimpleChannel {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         registered.encoder().accept(message, buf);
         M decoded = registered.decoder().apply(buf);
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
         registered.handler().accept(decoded, () -> context);
     }
 }

@@ -14,7 +14,6 @@ public class AudioPlayer {
     private final OpusEncoder encoder;
     private final short[] audio;
     private volatile Runnable onStopped;
-    private volatile boolean playing;
 
     public AudioPlayer(EntityAudioChannel channel, OpusEncoder encoder, short[] audio) {
         this.channel = channel;
@@ -23,7 +22,6 @@ public class AudioPlayer {
     }
 
     public void startPlaying() {
-        playing = true;
         Thread thread = new Thread(this::play, "AudioPlayer-" + channel.getId());
         thread.setDaemon(true);
         thread.start();
@@ -36,13 +34,8 @@ public class AudioPlayer {
             next += 20_000_000L;
             LockSupport.parkNanos(next - System.nanoTime());
         }
-        playing = false;
         Runnable callback = onStopped;
         if (callback != null) callback.run();
-    }
-
-    public boolean isPlaying() {
-        return playing;
     }
 
     public void setOnStopped(Runnable onStopped) {
