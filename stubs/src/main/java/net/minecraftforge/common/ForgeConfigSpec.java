@@ -8,9 +8,11 @@ import com.electronwill.nightconfig.core.file.FileNotFoundAction;
 import com.electronwill.nightconfig.core.io.WritingMode;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -22,9 +24,9 @@ public class ForgeConfigSpec {
         this.values = values;
     }
 
-    public void load(Path file) throws java.io.IOException {
+    public void load(Path file) throws IOException {
         if (!Files.exists(file)) {
-            CommentedConfig defaults = TomlFormat.newConfig(java.util.LinkedHashMap::new);
+            CommentedConfig defaults = TomlFormat.newConfig(LinkedHashMap::new);
             for (ConfigValue<?> value : values) {
                 defaults.set(value.path, value.defaultValue);
                 if (value.comment != null) defaults.setComment(value.path, " " + value.comment);
