@@ -17,7 +17,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,129 +42,96 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.ModLoader;
 
 public class Example {
-    private static ModLoader loader;
-    private static MinecraftServer server;
-    private static Level level;
-    private static ServerPlayer steve;
-    private static List<ServerPlayer> players;
-
     public static void main(String[] args) throws Exception {
-        if (args.length == 0) {
-            System.err.println("usage: Example speech.wav [more.wav ...]  (48 kHz mono 16-bit WAV files)");
-            System.exit(2);
-        }
-        loader = ModLoader.load(VillagerAI.class);
-        server = new MinecraftServer(Path.of("run"));
+        ModLoader loader = ModLoader.load(VillagerAI.class);
+        MinecraftServer server = new MinecraftServer(Path.of("run"));
         server.start();
-        System.out.println("Server config: " + Path.of("run", "serverconfig", "villagerai-server.toml").toAbsolutePath());
         loader.getVoicechat().start();
 
-        level = new Level(server, Level.f_46428_);
-        steve = join("Steve", 2, 64, 0);
-        ServerPlayer alex = join("Alex", -3, 64, 2);
-        ServerPlayer notch = join("Notch", 100, 64, 100);
-        players = List.of(steve, alex, notch);
-        Villager villager = newVillager();
+        Level level = new Level(server, Level.f_46428_);
+        List<ServerPlayer> players = List.of(new ServerPlayer(level, "Steve"), new ServerPlayer(level, "Alex"), new ServerPlayer(level, "Notch"));
+        players.get(0).m_6034_(2, 64, 0);
+        players.get(1).m_6034_(-3, 64, 2);
+        players.get(2).m_6034_(100, 64, 100);
+        players.forEach(server.m_6846_()::m_11261_);
+        ServerPlayer steve = players.get(0);
         Minecraft.m_91087_().login(steve);
-        System.out.println("Steve logged in with the mod; marked by the server: " + HandshakeManager.hasMod(steve));
-        System.out.println("Alex stands near the villager without the mod; Notch is far away.");
+        System.out.println("Steve logged in with the mod; marked: " + HandshakeManager.hasMod(steve) + ". Alex is near without it, Notch far away.");
 
-        for (int i = 0; i < args.length; i++) {
-            if (i > 0) {
-                CompoundTag saved = villager.serializeNBT();
-                villager.m_146870_();
-                villager = newVillager();
+        Villager villager = null;
+        for (String wav : args) {
+            Villager last = villager;
+            villager = new Villager(level, new VillagerData(new VillagerType("plains"), new VillagerProfession("farmer"), 2));
+            villager.m_6034_(0, 64, 0);
+            villager.m_6616_().add(new MerchantOffer(new ItemStack("Wheat", 20), ItemStack.f_41583_, new ItemStack("Emerald", 1), 0, 16, 0));
+            villager.m_6616_().add(new MerchantOffer(new ItemStack("Emerald", 1), ItemStack.f_41583_, new ItemStack("Bread", 6), 16, 16, 2));
+            villager.m_35517_().m_26191_(steve.m_20148_(), GossipType.TRADING, 3);
+            level.m_7967_(villager);
+            if (last != null) {
+                CompoundTag saved = last.serializeNBT();
+                last.m_146870_();
                 villager.deserializeNBT(saved);
                 System.out.println("\n(The villager was saved and loaded again, as on a chunk unload.)");
             }
-            talk(villager, new File(args[i]));
+
+            System.out.println("\n== Steve says " + wav);
+            int[] heard = players.stream().mapToInt(p -> p.getMessages().size()).toArray();
+            List<EntityAudioChannel> channels = loader.getVoicechat().getApi().getChannels();
+            int channelsBefore = channels.size();
+            // The voice chat client: 20 ms Opus packets of 960 samples, while the server ticks every 50 ms.
+            short[] speech = readWav(new File(wav));
+            OpusEncoder encoder = new OpusEncoder();
+            long start = System.currentTimeMillis();
+            long nextTick = start;
+            for (int i = 0; i < speech.length; i += 960) {
+                loader.getVoicechat().receiveMicrophonePacket(steve, encoder.encode(Arrays.copyOfRange(speech, i, i + 960)));
+                if (System.currentTimeMillis() >= nextTick) {
+                    server.tick();
+                    nextTick += 50;
+                }
+                Thread.sleep(Math.max(0, start + (i / 960 + 1) * 20L - System.currentTimeMillis()));
+            }
+            while (!PacketHandler.pcmPackets.isEmpty()) {
+                Thread.sleep(50);
+                server.tick();
+            }
+            // The LocrowAI runs scripts in order: once an empty one is done, the reply has been handled.
+            loader.getAiContext().execute(new ScriptBuilder().build()).join();
+
+            for (int frame = 0; frame < 10 || VillagerVoice.speaking.getOrDefault(villager.m_20148_(), false); frame++) {
+                GuiGraphics gui = new GuiGraphics();
+                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(gui));
+                gui.getDrawn().forEach(drawn -> System.out.printf("Steve's HUD: \"%s\" at (%d, %d) colour %08X (alpha %d)%n",
+                        drawn.text(), drawn.x(), drawn.y(), drawn.color(), drawn.color() >>> 24));
+                for (int t = 0; t < 10; t++) {
+                    Thread.sleep(50);
+                    server.tick();
+                }
+            }
+
+            for (int p = 0; p < players.size(); p++) {
+                List<?> lines = players.get(p).getMessages().stream().skip(heard[p]).map(c -> c.getString()).toList();
+                System.out.println(players.get(p).m_7755_().getString() + "'s chat: " + (lines.isEmpty() ? "(nothing)" : lines));
+            }
+            if (channels.size() == channelsBefore) System.out.println("The villager said nothing back.");
+            for (EntityAudioChannel channel : channels.subList(channelsBefore, channels.size())) {
+                System.out.printf("Villager channel: category %s, distance %.0f, %d Opus frames played%n",
+                        channel.getCategory(), channel.getDistance(), channel.getSentFrames().size());
+            }
+            villager.getCapability(VillagerPersonalityProvider.VILLAGER_PERSONALITY)
+                    .ifPresent(personality -> System.out.println("Villager personality: " + personality.getTraits()));
+            villager.getCapability(VillagerMemoryProvider.VILLAGER_MEMORIES)
+                    .ifPresent(memories -> memories.getMessages().forEach(m -> System.out.println("Villager memory: " + m.role() + ": " + m.content())));
         }
         server.m_6846_().m_11286_(steve);
         System.out.println("\nSteve logged out; still marked: " + HandshakeManager.hasMod(steve));
     }
 
-    private static Villager newVillager() {
-        Villager villager = new Villager(level, new VillagerData(new VillagerType("plains"), new VillagerProfession("farmer"), 2));
-        villager.m_6034_(0, 64, 0);
-        villager.m_35517_().m_26191_(steve.m_20148_(), GossipType.TRADING, 3);
-        villager.m_6616_().add(new MerchantOffer(new ItemStack("Wheat", 20), ItemStack.f_41583_, new ItemStack("Emerald", 1), 0, 16, 0));
-        villager.m_6616_().add(new MerchantOffer(new ItemStack("Emerald", 1), ItemStack.f_41583_, new ItemStack("Bread", 6), 16, 16, 2));
-        level.m_7967_(villager);
-        return villager;
-    }
-
-    private static ServerPlayer join(String name, double x, double y, double z) {
-        ServerPlayer player = new ServerPlayer(level, name);
-        player.m_6034_(x, y, z);
-        server.m_6846_().m_11261_(player);
-        return player;
-    }
-
-    private static void talk(Villager villager, File wavFile) throws Exception {
-        System.out.println("\n== Steve says " + wavFile);
-        int[] heard = players.stream().mapToInt(p -> p.getMessages().size()).toArray();
-        int channelsBefore = loader.getVoicechat().getApi().getChannels().size();
-
-        // The voice chat client: 20 ms Opus packets of 960 samples, while the server ticks every 50 ms.
-        short[] speech = readWav(wavFile);
-        OpusEncoder encoder = new OpusEncoder();
-        long start = System.currentTimeMillis();
-        long nextTick = start;
-        for (int i = 0; i < speech.length; i += 960) {
-            loader.getVoicechat().receiveMicrophonePacket(steve, encoder.encode(Arrays.copyOfRange(speech, i, i + 960)));
-            if (System.currentTimeMillis() >= nextTick) {
-                server.tick();
-                nextTick += 50;
-            }
-            Thread.sleep(Math.max(0, start + (i / 960 + 1) * 20L - System.currentTimeMillis()));
-        }
-        while (!PacketHandler.pcmPackets.isEmpty()) {
-            Thread.sleep(50);
-            server.tick();
-        }
-        // The LocrowAI runs scripts in order: once an empty one is done, the reply has been handled.
-        loader.getAiContext().execute(new ScriptBuilder().build()).join();
-
-        for (int frame = 0; frame < 10 || VillagerVoice.speaking.getOrDefault(villager.m_20148_(), false); frame++) {
-            GuiGraphics gui = new GuiGraphics();
-            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(gui));
-            for (GuiGraphics.DrawnString drawn : gui.getDrawn()) {
-                System.out.printf("Steve's HUD: \"%s\" at (%d, %d) colour %08X (alpha %d)%n",
-                        drawn.text(), drawn.x(), drawn.y(), drawn.color(), drawn.color() >>> 24);
-            }
-            for (int t = 0; t < 10; t++) {
-                Thread.sleep(50);
-                server.tick();
-            }
-        }
-
-        for (int p = 0; p < players.size(); p++) {
-            List<String> lines = players.get(p).getMessages().subList(heard[p], players.get(p).getMessages().size())
-                    .stream().map(c -> c.getString()).toList();
-            System.out.println(players.get(p).m_7755_().getString() + "'s chat: " + (lines.isEmpty() ? "(nothing)" : lines));
-        }
-        List<EntityAudioChannel> channels = new ArrayList<>(loader.getVoicechat().getApi().getChannels());
-        List<EntityAudioChannel> played = channels.subList(channelsBefore, channels.size());
-        if (played.isEmpty()) System.out.println("The villager said nothing back.");
-        for (EntityAudioChannel channel : played) {
-            System.out.printf("Villager channel: category %s, distance %.0f, %d Opus frames played (%.2f s)%n",
-                    channel.getCategory(), channel.getDistance(), channel.getSentFrames().size(), channel.getSentFrames().size() * 0.02);
-        }
-        villager.getCapability(VillagerPersonalityProvider.VILLAGER_PERSONALITY)
-                .ifPresent(personality -> System.out.println("Villager personality: " + personality.getTraits()));
-        villager.getCapability(VillagerMemoryProvider.VILLAGER_MEMORIES).ifPresent(memories -> {
-            System.out.println("Villager memories (" + memories.getMessages().size() + "):");
-            memories.getMessages().forEach(m -> System.out.println("  " + m.role() + ": " + m.content()));
-        });
-    }
-
+    /** A 48 kHz mono 16-bit WAV file (sox in.wav -r 48000 -c 1 -b 16 out.wav). */
     private static short[] readWav(File file) throws Exception {
-        try (AudioInputStream in = AudioSystem.getAudioInputStream(file)) {
-            AudioFormat format = in.getFormat();
-            if (format.getSampleRate() != 48000 || format.getChannels() != 1 || format.getSampleSizeInBits() != 16) {
-                throw new IllegalArgumentException(file + " is " + format + "; 48 kHz mono 16-bit is needed (sox in.wav -r 48000 -c 1 -b 16 out.wav)");
-            }
-            byte[] bytes = AudioSystem.getAudioInputStream(new AudioFormat(48000, 16, 1, true, false), in).readAllBytes();
+        AudioFormat format = new AudioFormat(48000, 16, 1, true, false);
+        try (AudioInputStream in = AudioSystem.getAudioInputStream(format, AudioSystem.getAudioInputStream(file))) {
+            byte[] bytes = in.readAllBytes();
             short[] samples = new short[bytes.length / 2];
             ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
             return samples;

@@ -1,5 +1,4 @@
-// Stand-in for Simple Voice Chat's server: it initialises plugins, keeps their event listeners,
-// posts VoicechatServerStartedEvent on start and a MicrophonePacketEvent for each packet received.
+// Stand-in for Simple Voice Chat's server: it starts plugins and posts their events.
 package de.maxhenkel.voicechat;
 
 import de.maxhenkel.voicechat.api.VoicechatConnection;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's client: its level (null until login), font, window, and the
-// server-side player of its connection.
+// Stand-in for Minecraft's client: level (null until login), font, window and the player logged in.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;

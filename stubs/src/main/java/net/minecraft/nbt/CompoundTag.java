@@ -22,13 +22,8 @@ public class CompoundTag implements Tag {
         tags.put(key, new StringTag(value));
     }
 
-    /** getString: "" when missing */
+    /** getString */
     public String m_128461_(String key) {
         return tags.get(key) instanceof StringTag tag ? tag.value() : "";
-    }
-
-    @Override
-    public String toString() {
-        return tags.toString();
     }
 }

@@ -34,27 +34,21 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    /** readUtf: a VarInt byte length, then UTF-8 */
+    /** readUtf: VarInt length, then UTF-8 */
     public String m_130277_() {
         int length = 0;
         for (int shift = 0; ; shift += 7) {
             byte b = source.readByte();
             length |= (b & 0x7F) << shift;
-            if ((b & 0x80) == 0) break;
-            if (shift >= 28) throw new IllegalArgumentException("VarInt too big");
+            if (b >= 0) return source.readCharSequence(length, StandardCharsets.UTF_8).toString();
         }
-        if (length > source.readableBytes()) throw new IllegalArgumentException("String longer than the buffer: " + length);
-        return source.readCharSequence(length, StandardCharsets.UTF_8).toString();
     }
 
     /** writeUtf */
     public FriendlyByteBuf m_130070_(String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         int value = bytes.length;
-        while ((value & ~0x7F) != 0) {
-            source.writeByte((value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
+        for (; value > 0x7F; value >>>= 7) source.writeByte(value & 0x7F | 0x80);
         source.writeByte(value);
         source.writeBytes(bytes);
         return this;

@@ -1,7 +1,7 @@
-// Stand-in for the Minecraft server: its folder, players and levels; start loads the SERVER
-// configs (serverconfig/), tick posts a LevelTickEvent for each level.
+// Stand-in for the Minecraft server: start loads the SERVER configs, tick ticks each level.
 package net.minecraft.server;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,14 +32,14 @@ public class MinecraftServer {
         levels.add(level);
     }
 
-    public void start() {
+    public void start() throws IOException {
         ServerLifecycleHooks.setCurrentServer(this);
         ModConfig.loadConfigs(ModConfig.Type.SERVER, serverDir.resolve("serverconfig"));
     }
 
     /** What Forge's file watcher does when a config file changes. */
-    public void reloadConfigs() {
-        ModConfig.reloadConfigs(ModConfig.Type.SERVER);
+    public void reloadConfigs() throws IOException {
+        ModConfig.loadConfigs(ModConfig.Type.SERVER, null);
     }
 
     public void tick() {

@@ -1,6 +1,4 @@
-// Stand-in for Forge's config spec: defined values with defaults and comments, read from a TOML
-// file with night-config (written with the defaults when missing); a value missing from the file,
-// or of another type, keeps its default.
+// Stand-in for Forge's config spec over night-config; a value missing or of another type keeps its default.
 package net.minecraftforge.common;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
@@ -17,12 +15,8 @@ import java.util.List;
 import java.util.function.Predicate;
 
 public class ForgeConfigSpec {
-    private final List<ConfigValue<?>> values;
+    private final List<ConfigValue<?>> values = new ArrayList<>();
     private volatile CommentedConfig config;
-
-    private ForgeConfigSpec(List<ConfigValue<?>> values) {
-        this.values = values;
-    }
 
     public void load(Path file) throws IOException {
         if (!Files.exists(file)) {
@@ -38,7 +32,7 @@ public class ForgeConfigSpec {
     }
 
     public static class Builder {
-        private final List<ConfigValue<?>> values = new ArrayList<>();
+        private final ForgeConfigSpec spec = new ForgeConfigSpec();
         private String comment;
 
         public Builder comment(String comment) {
@@ -47,48 +41,26 @@ public class ForgeConfigSpec {
         }
 
         public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return define(path, defaultValue, o -> true);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return define(path, defaultValue, elementValidator);
-        }
-
-        private <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> elementValidator) {
-            ConfigValue<T> value = new ConfigValue<>(path, defaultValue, comment, elementValidator);
+            ConfigValue<T> value = new ConfigValue<>(spec, path, defaultValue, comment);
             comment = null;
-            values.add(value);
+            spec.values.add(value);
             return value;
         }
 
+        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
+            return define(path, defaultValue);
+        }
+
         public ForgeConfigSpec build() {
-            ForgeConfigSpec spec = new ForgeConfigSpec(List.copyOf(values));
-            values.forEach(value -> value.spec = spec);
             return spec;
         }
     }
 
-    public static class ConfigValue<T> {
-        private final String path;
-        private final T defaultValue;
-        private final String comment;
-        private final Predicate<Object> elementValidator;
-        private ForgeConfigSpec spec;
-
-        ConfigValue(String path, T defaultValue, String comment, Predicate<Object> elementValidator) {
-            this.path = path;
-            this.defaultValue = defaultValue;
-            this.comment = comment;
-            this.elementValidator = elementValidator;
-        }
-
+    public record ConfigValue<T>(ForgeConfigSpec spec, String path, T defaultValue, String comment) {
         @SuppressWarnings("unchecked")
         public T get() {
-            CommentedConfig config = spec == null ? null : spec.config;
-            Object value = config == null ? null : config.get(path);
-            boolean valid = defaultValue instanceof List
-                    ? value instanceof List<?> list && list.stream().allMatch(elementValidator)
-                    : defaultValue.getClass().isInstance(value);
+            Object value = spec.config == null ? null : spec.config.get(path);
+            boolean valid = defaultValue instanceof List ? value instanceof List : defaultValue.getClass().isInstance(value);
             return valid ? (T) value : defaultValue;
         }
     }

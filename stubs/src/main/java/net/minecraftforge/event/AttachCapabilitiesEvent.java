@@ -9,12 +9,10 @@ import net.minecraftforge.common.capabilities.ICapabilityProvider;
 import net.minecraftforge.eventbus.api.Event;
 
 public class AttachCapabilitiesEvent<T> extends Event {
-    private final Class<T> type;
     private final T object;
     private final Map<ResourceLocation, ICapabilityProvider> capabilities = new LinkedHashMap<>();
 
     public AttachCapabilitiesEvent(Class<T> type, T object) {
-        this.type = type;
         this.object = object;
     }
 
@@ -23,7 +21,7 @@ public class AttachCapabilitiesEvent<T> extends Event {
     }
 
     public void addCapability(ResourceLocation key, ICapabilityProvider provider) {
-        if (capabilities.putIfAbsent(key, provider) != null) throw new IllegalStateException("Duplicate Capability Key: " + key + " " + provider);
+        capabilities.put(key, provider);
     }
 
     public Map<ResourceLocation, ICapabilityProvider> getCapabilities() {

@@ -49,8 +49,7 @@ public class EventBus implements IEventBus {
         try {
             method.invoke(owner, event);
         } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof RuntimeException runtime) throw runtime;
-            throw new RuntimeException(e.getCause());
+            throw e.getCause() instanceof RuntimeException runtime ? runtime : new RuntimeException(e.getCause());
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }

@@ -1,6 +1,5 @@
-// Stand-in for the host's mod loading: what Forge does with @Mod (for the ids that
-// META-INF/mods.toml declares) and @Mod.EventBusSubscriber, what Simple Voice Chat does with
-// @ForgeVoicechatPlugin and LocrowAI with @LocrowAIPlugin, over the classes of one mod file.
+// Stand-in for the host's mod loading: what Forge, Simple Voice Chat and LocrowAI do with their
+// annotations, over the classes of one mod file whose mods.toml declares the mod.
 package net.minecraftforge.fml;
 
 import com.electronwill.nightconfig.core.Config;
@@ -13,15 +12,11 @@ import de.maxhenkel.voicechat.VoicechatServer;
 import de.maxhenkel.voicechat.api.ForgeVoicechatPlugin;
 import de.maxhenkel.voicechat.api.VoicechatPlugin;
 
-import java.io.Reader;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.minecraftforge.common.MinecraftForge;
@@ -48,41 +43,21 @@ public class ModLoader {
     }
 
     private void load(Path root, ClassLoader classLoader) throws Exception {
-        Set<String> modIds;
-        try (Reader reader = Files.newBufferedReader(root.resolve("META-INF/mods.toml"))) {
-            List<Config> mods = TomlFormat.instance().createParser().parse(reader).get("mods");
-            modIds = mods.stream().map(mod -> (String) mod.get("modId")).collect(Collectors.toSet());
-        }
-        List<Class<?>> classes = new ArrayList<>();
+        List<Config> mods = TomlFormat.instance().createParser().parse(Files.readString(root.resolve("META-INF/mods.toml"))).get("mods");
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                String name = root.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
-                classes.add(Class.forName(name, false, classLoader));
+                Class<?> type = Class.forName(root.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", ""), false, classLoader);
+                Mod mod = type.getAnnotation(Mod.class);
+                if (mod != null && mods.stream().anyMatch(declared -> mod.value().equals(declared.get("modId")))) {
+                    type.getConstructor(FMLJavaModLoadingContext.class).newInstance(new FMLJavaModLoadingContext(modBus, mod.value()));
+                }
+                Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
+                if (subscriber != null) (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
+                if (type.isAnnotationPresent(ForgeVoicechatPlugin.class)) voicechat.addPlugin((VoicechatPlugin) type.getConstructor().newInstance());
+                if (type.isAnnotationPresent(LocrowAIPlugin.class)) ((AIPlugin) type.getConstructor().newInstance()).register(aiContext);
             }
-        }
-        for (Class<?> type : classes) {
-            Mod mod = type.getAnnotation(Mod.class);
-            if (mod == null) continue;
-            if (!modIds.contains(mod.value())) throw new IllegalStateException("Mod " + mod.value() + " is not declared in mods.toml");
-            type.getConstructor(FMLJavaModLoadingContext.class).newInstance(new FMLJavaModLoadingContext(modBus, mod.value()));
-        }
-        for (Class<?> type : classes) {
-            Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
-            if (subscriber != null) (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
         }
         modBus.post(new FMLCommonSetupEvent());
-        for (Class<?> type : classes) {
-            if (type.isAnnotationPresent(ForgeVoicechatPlugin.class)) {
-                voicechat.addPlugin((VoicechatPlugin) type.getConstructor().newInstance());
-            }
-            if (type.isAnnotationPresent(LocrowAIPlugin.class)) {
-                ((AIPlugin) type.getConstructor().newInstance()).register(aiContext);
-            }
-        }
-    }
-
-    public IEventBus getModBus() {
-        return modBus;
     }
 
     public VoicechatServer getVoicechat() {

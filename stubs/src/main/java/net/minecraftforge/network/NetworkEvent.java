@@ -6,26 +6,14 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.server.level.ServerPlayer;
 
 public class NetworkEvent {
-    public static class Context {
-        private final ServerPlayer sender;
-        private boolean packetHandled;
-
-        public Context(ServerPlayer sender) {
-            this.sender = sender;
-        }
-
-        /** The player that sent the packet, on the server; null on the client. */
-        public ServerPlayer getSender() {
-            return sender;
-        }
-
+    /** getSender: the player that sent the packet, on the server; null on the client. */
+    public record Context(ServerPlayer getSender) {
         public CompletableFuture<Void> enqueueWork(Runnable work) {
             work.run();
             return CompletableFuture.completedFuture(null);
         }
 
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
         }
     }
 }

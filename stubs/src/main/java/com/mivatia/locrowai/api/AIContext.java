@@ -1,5 +1,4 @@
-// Stand-in for LocrowAI's plugin context: declared extensions, registered model cards, and scripts
-// run one after another off the caller's thread. A route of an undeclared extension fails the run.
+// Stand-in for LocrowAI's plugin context: scripts run in order off the caller's thread; a route of an undeclared extension fails.
 package com.mivatia.locrowai.api;
 
 import com.google.gson.JsonObject;
@@ -23,7 +22,7 @@ public class AIContext {
     private static final Logger LOGGER = LoggerFactory.getLogger(AIContext.class);
 
     private final Set<String> extensions = ConcurrentHashMap.newKeySet();
-    private final List<PackageManifest.ModelCard> models = new CopyOnWriteArrayList<>();
+    final List<PackageManifest.ModelCard> models = new CopyOnWriteArrayList<>();
     private final Routes routes = new Routes(this);
     private final ExecutorService executor = Executors.newSingleThreadExecutor(task -> {
         Thread thread = new Thread(task, "LocrowAI");
@@ -37,10 +36,6 @@ public class AIContext {
 
     public void registerModel(PackageManifest.ModelCard card) {
         models.add(card);
-    }
-
-    List<PackageManifest.ModelCard> getModels() {
-        return models;
     }
 
     public CompletableFuture<JsonObject> execute(Script script) {

@@ -1,15 +1,7 @@
 // Stand-in for Minecraft's game window: only its GUI-scaled size.
 package com.mojang.blaze3d.platform;
 
-public class Window {
-    private final int guiWidth;
-    private final int guiHeight;
-
-    public Window(int guiWidth, int guiHeight) {
-        this.guiWidth = guiWidth;
-        this.guiHeight = guiHeight;
-    }
-
+public record Window(int guiWidth, int guiHeight) {
     /** getGuiScaledWidth */
     public int m_85445_() {
         return guiWidth;

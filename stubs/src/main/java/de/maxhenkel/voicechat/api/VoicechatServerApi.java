@@ -1,5 +1,4 @@
-// Stand-in for Simple Voice Chat's server API: volume categories, entity channels, Opus encoders
-// and audio players.
+// Stand-in for Simple Voice Chat's server API.
 package de.maxhenkel.voicechat.api;
 
 import de.maxhenkel.voicechat.api.audiochannel.AudioPlayer;
@@ -29,7 +28,7 @@ public class VoicechatServerApi implements VoicechatApi {
     }
 
     public EntityAudioChannel createEntityAudioChannel(UUID channelId, Entity entity) {
-        EntityAudioChannel channel = new EntityAudioChannel(channelId, entity);
+        EntityAudioChannel channel = new EntityAudioChannel(entity);
         channels.add(channel);
         return channel;
     }

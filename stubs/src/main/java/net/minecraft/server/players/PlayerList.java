@@ -17,13 +17,13 @@ public class PlayerList {
         return players.stream().filter(p -> p.m_20148_().equals(uuid)).findFirst().orElse(null);
     }
 
-    /** placeNewPlayer: the player joins the server and its level */
+    /** placeNewPlayer */
     public void m_11261_(ServerPlayer player) {
         players.add(player);
         player.m_9236_().m_7967_(player);
     }
 
-    /** remove: the player leaves, and PlayerLoggedOutEvent is posted */
+    /** remove */
     public void m_11286_(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);

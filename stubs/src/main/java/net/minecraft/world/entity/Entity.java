@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's entity: identity, position, level, and Forge's capabilities
-// (attached through AttachCapabilitiesEvent when created, saved under "ForgeCaps").
+// Stand-in for Minecraft's entity, with Forge's capabilities (attached when created, saved under "ForgeCaps").
 package net.minecraft.world.entity;
 
 import java.util.Map;
@@ -9,7 +8,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
@@ -39,7 +37,7 @@ public class Entity implements ICapabilitySerializable<CompoundTag> {
         this.height = height;
         AttachCapabilitiesEvent<Entity> event = new AttachCapabilitiesEvent<>(Entity.class, this);
         MinecraftForge.EVENT_BUS.post(event);
-        this.capabilities = event.getCapabilities();
+        capabilities = event.getCapabilities();
     }
 
     /** getUUID */
@@ -81,7 +79,7 @@ public class Entity implements ICapabilitySerializable<CompoundTag> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** discard: the entity leaves its level, as on a chunk unload */
+    /** discard */
     public void m_146870_() {
         level.removeEntity(this);
     }
@@ -101,9 +99,7 @@ public class Entity implements ICapabilitySerializable<CompoundTag> {
         CompoundTag tag = new CompoundTag();
         tag.m_128359_("UUID", uuid.toString());
         CompoundTag caps = new CompoundTag();
-        capabilities.forEach((key, provider) -> {
-            if (provider instanceof INBTSerializable serializable) caps.m_128365_(key.toString(), serializable.serializeNBT());
-        });
+        capabilities.forEach((key, provider) -> caps.m_128365_(key.toString(), ((INBTSerializable) provider).serializeNBT()));
         tag.m_128365_("ForgeCaps", caps);
         return tag;
     }
@@ -112,10 +108,7 @@ public class Entity implements ICapabilitySerializable<CompoundTag> {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void deserializeNBT(CompoundTag tag) {
         uuid = UUID.fromString(tag.m_128461_("UUID"));
-        if (!(tag.m_128423_("ForgeCaps") instanceof CompoundTag caps)) return;
-        capabilities.forEach((key, provider) -> {
-            Tag saved = caps.m_128423_(key.toString());
-            if (provider instanceof INBTSerializable serializable && saved != null) serializable.deserializeNBT(saved);
-        });
+        CompoundTag caps = (CompoundTag) tag.m_128423_("ForgeCaps");
+        capabilities.forEach((key, provider) -> ((INBTSerializable) provider).deserializeNBT(caps.m_128423_(key.toString())));
     }
 }

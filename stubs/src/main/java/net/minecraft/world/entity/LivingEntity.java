@@ -4,7 +4,7 @@ package net.minecraft.world.entity;
 import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
-    private float health = 20.0F;
+    private final float health = 20.0F;
 
     protected LivingEntity(Level level, String typeName, float width, float height) {
         super(level, typeName, width, height);
@@ -13,10 +13,5 @@ public class LivingEntity extends Entity {
     /** getHealth */
     public float m_21223_() {
         return health;
-    }
-
-    /** setHealth */
-    public void m_21153_(float health) {
-        this.health = health;
     }
 }

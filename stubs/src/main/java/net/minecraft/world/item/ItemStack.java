@@ -1,20 +1,11 @@
-// Stand-in for Minecraft's item stack: item name, count and optional tag.
+// Stand-in for Minecraft's item stack: item name and count.
 package net.minecraft.world.item;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 
-public class ItemStack {
+public record ItemStack(String name, int count) {
     public static final ItemStack f_41583_ = new ItemStack("Air", 0);
-
-    private final String name;
-    private final int count;
-    private CompoundTag tag;
-
-    public ItemStack(String name, int count) {
-        this.name = name;
-        this.count = count;
-    }
 
     /** getCount */
     public int m_41613_() {
@@ -26,13 +17,8 @@ public class ItemStack {
         return Component.m_237113_(name);
     }
 
-    /** getTag */
+    /** getTag: no item in this host has one */
     public CompoundTag m_41783_() {
-        return tag;
-    }
-
-    /** setTag */
-    public void m_41751_(CompoundTag tag) {
-        this.tag = tag;
+        return null;
     }
 }

@@ -25,7 +25,7 @@ public class Level {
         server.addLevel(this);
     }
 
-    /** getEntitiesOfClass: those of the class whose box meets the given one */
+    /** getEntitiesOfClass */
     public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
         return entities.stream().filter(type::isInstance).filter(e -> e.m_20191_().m_82381_(box)).map(type::cast).toList();
     }

@@ -1,12 +1,5 @@
 // Stand-in for Forge's marker that registers a capability type (the stand-in registry needs no registration).
 package net.minecraftforge.common.capabilities;
 
-import java.lang.annotation.ElementType;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
-
-@Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE)
 public @interface AutoRegisterCapability {
 }

@@ -1,14 +1,11 @@
-// Stand-in for Forge's lazily resolved optional capability value.
+// Stand-in for Forge's optional capability value, resolved when asked for.
 package net.minecraftforge.common.util;
 
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 public class LazyOptional<T> {
-    private static final LazyOptional<Void> EMPTY = new LazyOptional<>(null);
-
     private final Supplier<T> supplier;
-    private T value;
 
     private LazyOptional(Supplier<T> supplier) {
         this.supplier = supplier;
@@ -19,21 +16,16 @@ public class LazyOptional<T> {
     }
 
     public static <T> LazyOptional<T> empty() {
-        return EMPTY.cast();
-    }
-
-    private synchronized T resolve() {
-        if (value == null && supplier != null) value = supplier.get();
-        return value;
+        return new LazyOptional<>(() -> null);
     }
 
     public boolean isPresent() {
-        return resolve() != null;
+        return supplier.get() != null;
     }
 
     public void ifPresent(Consumer<? super T> consumer) {
-        T resolved = resolve();
-        if (resolved != null) consumer.accept(resolved);
+        T value = supplier.get();
+        if (value != null) consumer.accept(value);
     }
 
     @SuppressWarnings("unchecked")

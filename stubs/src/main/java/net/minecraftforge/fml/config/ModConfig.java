@@ -1,9 +1,7 @@
-// Stand-in for Forge's mod config and its tracker: each config is bound to <modid>-<type>.toml,
-// read on load and reload, and a ModConfigEvent is posted on its mod's bus each time.
+// Stand-in for Forge's mod configs: <modid>-<type>.toml, read on load and reload, each time with a ModConfigEvent.
 package net.minecraftforge.fml.config;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
@@ -34,28 +32,13 @@ public class ModConfig {
         CONFIGS.add(this);
     }
 
-    public static void loadConfigs(Type type, Path dir) {
+    /** Reads the configs of that type from dir, or when dir is null again from where they were read. */
+    public static void loadConfigs(Type type, Path dir) throws IOException {
         for (ModConfig config : CONFIGS) {
             if (config.type != type) continue;
-            config.file = dir.resolve(config.fileName);
-            config.read();
-            config.modBus.post(new ModConfigEvent.Loading());
-        }
-    }
-
-    public static void reloadConfigs(Type type) {
-        for (ModConfig config : CONFIGS) {
-            if (config.type != type || config.file == null) continue;
-            config.read();
-            config.modBus.post(new ModConfigEvent.Reloading());
-        }
-    }
-
-    private void read() {
-        try {
-            spec.load(file);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            if (dir != null) config.file = dir.resolve(config.fileName);
+            config.spec.load(config.file);
+            config.modBus.post(dir == null ? new ModConfigEvent.Reloading() : new ModConfigEvent.Loading());
         }
     }
 }

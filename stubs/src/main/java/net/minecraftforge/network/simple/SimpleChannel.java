@@ -1,6 +1,5 @@
-// Stand-in for Forge's simple channel: each message is encoded with its registered encoder into a
-// FriendlyByteBuf and decoded with its decoder before its handler runs, on the server for
-// sendToServer (the sender is the client's player) and on the target player's client for send.
+// Stand-in for Forge's simple channel: each message is encoded and decoded before its handler runs,
+// on the server for sendToServer, on the target player's client for send.
 package net.minecraftforge.network.simple;
 
 import io.netty.buffer.Unpooled;
@@ -38,37 +37,27 @@ public class SimpleChannel {
 
     public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
             BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {
-        if (messages.putIfAbsent(type, new Message<>(encoder, decoder, handler, direction)) != null) {
-            throw new IllegalStateException("Message " + type + " registered twice on " + name);
-        }
+        messages.put(type, new Message<>(encoder, decoder, handler, direction));
     }
 
     public <M> void sendToServer(M message) {
-        deliver(registered(message), message, NetworkDirection.PLAY_TO_SERVER, Minecraft.m_91087_().getPlayer());
+        deliver(message, NetworkDirection.PLAY_TO_SERVER, Minecraft.m_91087_().getPlayer(), true);
     }
 
     /** A player with no client here has nobody to receive the message. */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
-        Message<M> registered = registered(message);
-        ServerPlayer clientPlayer = Minecraft.m_91087_().getPlayer();
-        if (clientPlayer != null && clientPlayer == target.target()) deliver(registered, message, NetworkDirection.PLAY_TO_CLIENT, null);
+        deliver(message, NetworkDirection.PLAY_TO_CLIENT, null, target.target() == Minecraft.m_91087_().getPlayer());
     }
 
     @SuppressWarnings("unchecked")
-    private <M> Message<M> registered(M message) {
+    private <M> void deliver(M message, NetworkDirection direction, ServerPlayer sender, boolean received) {
         Message<M> registered = (Message<M>) messages.get(message.getClass());
         if (registered == null) throw new IllegalArgumentException("Unregistered message " + message.getClass() + " on " + name);
-        return registered;
-    }
-
-    private <M> void deliver(Message<M> registered, M message, NetworkDirection direction, ServerPlayer sender) {
-        if (registered.direction().isPresent() && registered.direction().get() != direction) {
-            throw new IllegalStateException("Message " + message.getClass() + " not allowed " + direction);
-        }
+        if (!received) return;
+        if (registered.direction().orElse(direction) != direction) throw new IllegalStateException(message.getClass() + " not allowed " + direction);
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         registered.encoder().accept(message, buf);
-        M decoded = registered.decoder().apply(buf);
         NetworkEvent.Context context = new NetworkEvent.Context(sender);
-        registered.handler().accept(decoded, () -> context);
+        registered.handler().accept(registered.decoder().apply(buf), () -> context);
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for LocrowAI's script step: a route with its inputs, or a group of nested steps, run
-// only when its condition holds.
+// Stand-in for LocrowAI's script step: a route with its inputs, or nested steps, run when its condition holds.
 package com.mivatia.locrowai.api.runtime;
 
 import java.util.ArrayList;

@@ -3,29 +3,17 @@ package com.mivatia.locrowai.api.runtime;
 
 import java.util.function.Function;
 
-public class Conditional {
+public record Conditional(String template, Operation operation, Number value, boolean negated) {
     public enum Operation {
         GREATER_THAN
     }
-
-    private final String template;
-    private final Operation operation;
-    private final Number value;
-    private final boolean negated;
 
     public Conditional(String template, Operation operation, Number value) {
         this(template, operation, value, false);
     }
 
-    private Conditional(String template, Operation operation, Number value, boolean negated) {
-        this.template = template;
-        this.operation = operation;
-        this.value = value;
-        this.negated = negated;
-    }
-
-    public static Conditional not(Conditional conditional) {
-        return new Conditional(conditional.template, conditional.operation, conditional.value, !conditional.negated);
+    public static Conditional not(Conditional c) {
+        return new Conditional(c.template, c.operation, c.value, !c.negated);
     }
 
     boolean test(Function<Object, Object> resolver) {

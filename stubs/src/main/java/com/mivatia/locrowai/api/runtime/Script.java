@@ -1,6 +1,5 @@
-// Stand-in for LocrowAI's script and its runner. "{{ name.field }}" is that field of the named step
-// that ran last, "{{ ^field }}" of the step that ran just before; a template that is the whole
-// string yields the value itself, inside longer text its text. Feeds are resolved all the way down.
+// Stand-in for LocrowAI's script runner. "{{ name.field }}" is a field of the named step, "{{ ^field }}"
+// of the step just before; a whole-string template yields the value itself, else its text.
 package com.mivatia.locrowai.api.runtime;
 
 import com.google.gson.Gson;
@@ -15,17 +14,9 @@ import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class Script {
+public record Script(List<Call> steps, Map<String, String> returns) {
     private static final Pattern TEMPLATE = Pattern.compile("\\{\\{\\s*(\\^)?(\\w+)(?:\\.(\\w+))?\\s*}}");
     private static final Gson GSON = new Gson();
-
-    private final List<Call> steps;
-    private final Map<String, String> returns;
-
-    Script(List<Call> steps, Map<String, String> returns) {
-        this.steps = steps;
-        this.returns = returns;
-    }
 
     /** Runs each step through routes (route, inputs) -> outputs, and gives the returned values. */
     public JsonObject run(BiFunction<String, Map<String, Object>, Map<String, Object>> routes) {

@@ -1,5 +1,4 @@
-// Stand-in for Simple Voice Chat's audio player: on its own thread it encodes and sends one
-// 960-sample frame every 20 ms, then calls the onStopped callback.
+// Stand-in for Simple Voice Chat's audio player: one 960-sample frame every 20 ms on its own thread.
 package de.maxhenkel.voicechat.api.audiochannel;
 
 import de.maxhenkel.voicechat.api.opus.OpusEncoder;
@@ -22,7 +21,7 @@ public class AudioPlayer {
     }
 
     public void startPlaying() {
-        Thread thread = new Thread(this::play, "AudioPlayer-" + channel.getId());
+        Thread thread = new Thread(this::play, "AudioPlayer");
         thread.setDaemon(true);
         thread.start();
     }

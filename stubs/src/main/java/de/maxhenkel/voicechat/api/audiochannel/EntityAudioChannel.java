@@ -4,18 +4,15 @@ package de.maxhenkel.voicechat.api.audiochannel;
 import de.maxhenkel.voicechat.api.Entity;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EntityAudioChannel {
-    private final UUID id;
     private final Entity entity;
     private final List<byte[]> sentFrames = new CopyOnWriteArrayList<>();
     private volatile String category;
     private volatile float distance;
 
-    public EntityAudioChannel(UUID id, Entity entity) {
-        this.id = id;
+    public EntityAudioChannel(Entity entity) {
         this.entity = entity;
     }
 
@@ -29,10 +26,6 @@ public class EntityAudioChannel {
 
     public void send(byte[] opusData) {
         sentFrames.add(opusData);
-    }
-
-    public UUID getId() {
-        return id;
     }
 
     public Entity getEntity() {

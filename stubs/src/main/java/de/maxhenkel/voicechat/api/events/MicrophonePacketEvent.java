@@ -4,20 +4,5 @@ package de.maxhenkel.voicechat.api.events;
 import de.maxhenkel.voicechat.api.VoicechatConnection;
 import de.maxhenkel.voicechat.api.packets.MicrophonePacket;
 
-public class MicrophonePacketEvent {
-    private final VoicechatConnection senderConnection;
-    private final MicrophonePacket packet;
-
-    public MicrophonePacketEvent(VoicechatConnection senderConnection, MicrophonePacket packet) {
-        this.senderConnection = senderConnection;
-        this.packet = packet;
-    }
-
-    public VoicechatConnection getSenderConnection() {
-        return senderConnection;
-    }
-
-    public MicrophonePacket getPacket() {
-        return packet;
-    }
+public record MicrophonePacketEvent(VoicechatConnection getSenderConnection, MicrophonePacket getPacket) {
 }

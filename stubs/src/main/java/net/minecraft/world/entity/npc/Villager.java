@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's villager: its data, offers, gossip and trading state.
+// Stand-in for Minecraft's villager: its data, offers and gossip.
 package net.minecraft.world.entity.npc;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.gossip.GossipContainer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
@@ -11,7 +10,6 @@ public class Villager extends LivingEntity {
     private final VillagerData data;
     private final MerchantOffers offers = new MerchantOffers();
     private final GossipContainer gossips = new GossipContainer();
-    private Player tradingPlayer;
 
     public Villager(Level level, VillagerData data) {
         super(level, "Villager", 0.6F, 1.95F);
@@ -33,13 +31,8 @@ public class Villager extends LivingEntity {
         return gossips;
     }
 
-    /** isTrading */
+    /** isTrading: no player trades in this host */
     public boolean m_35306_() {
-        return tradingPlayer != null;
-    }
-
-    /** setTradingPlayer */
-    public void m_7189_(Player player) {
-        tradingPlayer = player;
+        return false;
     }
 }

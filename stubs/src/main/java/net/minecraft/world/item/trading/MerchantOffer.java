@@ -3,23 +3,7 @@ package net.minecraft.world.item.trading;
 
 import net.minecraft.world.item.ItemStack;
 
-public class MerchantOffer {
-    private final ItemStack costA;
-    private final ItemStack costB;
-    private final ItemStack result;
-    private final int uses;
-    private final int maxUses;
-    private final int demand;
-
-    public MerchantOffer(ItemStack costA, ItemStack costB, ItemStack result, int uses, int maxUses, int demand) {
-        this.costA = costA;
-        this.costB = costB;
-        this.result = result;
-        this.uses = uses;
-        this.maxUses = maxUses;
-        this.demand = demand;
-    }
-
+public record MerchantOffer(ItemStack costA, ItemStack costB, ItemStack result, int uses, int maxUses, int demand) {
     /** getBaseCostA */
     public ItemStack m_45358_() {
         return costA;

@@ -15,7 +15,7 @@ public class GossipContainer {
         gossips.computeIfAbsent(target, k -> new EnumMap<>(GossipType.class)).merge(type, value, Integer::sum);
     }
 
-    /** getReputation: the sum of value times weight over the accepted types */
+    /** getReputation */
     public int m_26195_(UUID target, Predicate<GossipType> accepted) {
         return gossips.getOrDefault(target, Map.of()).entrySet().stream()
                 .filter(e -> accepted.test(e.getKey()))
