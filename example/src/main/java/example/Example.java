@@ -37,7 +37,7 @@ import net.minecraft.world.entity.npc.VillagerType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.ModLoader;
 
@@ -100,7 +100,7 @@ public class Example {
 
             for (int frame = 0; frame < 10 || VillagerVoice.speaking.getOrDefault(villager.m_20148_(), false); frame++) {
                 GuiGraphics gui = new GuiGraphics();
-                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(gui));
+                MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(gui));
                 gui.getDrawn().forEach(drawn -> System.out.printf("Steve's HUD: \"%s\" at (%d, %d) colour %08X (alpha %d)%n",
                         drawn.text(), drawn.x(), drawn.y(), drawn.color(), drawn.color() >>> 24));
                 for (int t = 0; t < 10; t++) {

@@ -27,12 +27,12 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -57,8 +57,8 @@ public class PacketHandler {
      * Keyed by speaking player. An entry lives from that player's first packet until the tick
      * sweep finds it idle.
      */
-    public static Map<UUID, PCMStorage> pcmPackets = new HashMap<>();
-    private static Map<UUID, OpusDecoderWrapper> decoderWrappers = new HashMap<>();
+    public static Map<UUID, PCMStorage> pcmPackets = new ConcurrentHashMap<>();
+    private static Map<UUID, OpusDecoderWrapper> decoderWrappers = new ConcurrentHashMap<>();
 
     /**
      * Called for every microphone packet. It decodes and buffers audio only while a villager is

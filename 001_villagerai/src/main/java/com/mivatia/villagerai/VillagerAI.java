@@ -6,6 +6,7 @@ import com.mivatia.villagerai.networking.ModNetwork;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -46,11 +47,14 @@ public class VillagerAI
 
     /**
      * On joining, the client announces itself so the server can send it caption packets instead of
-     * chat text.
+     * chat text. Client-only, so a dedicated server never loads the client event class.
      */
-    @SubscribeEvent
-    public void onPlayerLoggingIn(ClientPlayerNetworkEvent.LoggingIn event) {
-        ModNetwork.CHANNEL.sendToServer(new ModHandshakePacket());
+    @Mod.EventBusSubscriber(modid = MODID, value = Dist.CLIENT)
+    public static class ClientEvents {
+        @SubscribeEvent
+        public static void onPlayerLoggingIn(ClientPlayerNetworkEvent.LoggingIn event) {
+            ModNetwork.CHANNEL.sendToServer(new ModHandshakePacket());
+        }
     }
 
     /**

@@ -3,9 +3,9 @@ package com.mivatia.villagerai;
 import de.maxhenkel.voicechat.api.audiochannel.AudioPlayer;
 import de.maxhenkel.voicechat.api.audiochannel.EntityAudioChannel;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.world.entity.Entity;
 
@@ -14,7 +14,7 @@ public class VillagerVoice {
     /**
      * Per-villager flag, keyed by entity UUID, that stops replies from playing over each other.
      */
-    public static Map<UUID, Boolean> speaking = new HashMap<>();
+    public static Map<UUID, Boolean> speaking = new ConcurrentHashMap<>();
 
     public static void play(Entity villager, short[] audioBytes) {
         // Each reply gets a new channel under a random id.

@@ -27,12 +27,12 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -53,12 +53,12 @@ public class PacketHandler {
      * One audio buffer per speaking player; onLevelTick removes it once the player has been silent
      * long enough.
      */
-    public static Map<UUID, PCMStorage> pcmPackets = new HashMap<>();
+    public static Map<UUID, PCMStorage> pcmPackets = new ConcurrentHashMap<>();
     /**
      * Kept per player because the decoder holds state between packets; it is dropped together with
      * the player's buffer.
      */
-    private static Map<UUID, OpusDecoderWrapper> decoderWrappers = new HashMap<>();
+    private static Map<UUID, OpusDecoderWrapper> decoderWrappers = new ConcurrentHashMap<>();
 
     public static void receivePacket(MicrophonePacketEvent event) {
         UUID uuid = Objects.requireNonNull(event.getSenderConnection()).getPlayer().getUuid();
@@ -215,6 +215,9 @@ public class PacketHandler {
                                 nearbyPlayer.m_213846_(Component.m_237113_("<" + villager.m_7755_().getString() + "> " + results.get("script").getAsString()));
                             }
                         }
+                    }).exceptionally(e -> {
+                        e.printStackTrace();
+                        return null;
                     });
                 }
             }

@@ -49,7 +49,7 @@ import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerType;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.fml.ModLoader;
@@ -123,7 +123,7 @@ class VillagerAITest {
 
     static List<DrawnString> hud() {
         GuiGraphics gui = new GuiGraphics();
-        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(gui));
+        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(gui));
         return gui.getDrawn();
     }
 
@@ -201,6 +201,8 @@ class VillagerAITest {
         try {
             Config.villagerPersonalityChoices = List.of("something else");
             assertEquals(traits, personality.getTraits());
+            Config.villagerPersonalityChoices = List.of();
+            assertEquals("", cap(villager(level()), VillagerPersonalityProvider.VILLAGER_PERSONALITY).getTraits());
         } finally {
             Config.villagerPersonalityChoices = choices;
         }

@@ -10,7 +10,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -23,7 +23,7 @@ import net.minecraftforge.fml.common.Mod;
 public class HudOverlay {
 
     @SubscribeEvent
-    public static void onRenderGuiOverlay(RenderGuiOverlayEvent.Post event) {
+    public static void onRenderGuiOverlay(RenderGuiEvent.Post event) {
         Minecraft mc = Minecraft.m_91087_();
         // Nothing is drawn while f_91073_ is null, and captions are then neither pulled nor
         // expired.
@@ -56,8 +56,8 @@ public class HudOverlay {
                 alpha = Math.max(0.0f, secondsLeft / fadeStart);
             }
             // The mask keeps the value within one byte before it is shifted into the alpha
-            // position.
-            int alphaByte = Math.round(alpha * 255) & 0xFF;
+            // position. The font draws an alpha below 4 as opaque, so 4 is the floor.
+            int alphaByte = Math.max(4, Math.round(alpha * 255) & 0xFF);
 
             int color = (alphaByte << 24) | 0xFFFFFF;
             Component comp = Component.m_237113_(text);

@@ -11,9 +11,9 @@ public class VillagerPersonality {
 
     // Getter for personality traits
     public String getTraits() {
-    	// Empty means not yet chosen. A random entry is picked on first read and kept, so
-    	// villagerPersonalityChoices must be non-empty.
-    	if (traits.isEmpty()) {
+    	// Empty means not yet chosen. A random entry is picked on first read and kept; with no
+    	// villagerPersonalityChoices the traits stay empty.
+    	if (traits.isEmpty() && !Config.villagerPersonalityChoices.isEmpty()) {
     		int index = (int) (Math.random() * Config.villagerPersonalityChoices.size());
             traits = Config.villagerPersonalityChoices.get(index);
     	}

@@ -16,21 +16,21 @@ public class PCMStorage {
         this.samples = new short[capacity];
     }
 
-    public void appendPacket(short[] pcm) {
+    public synchronized void appendPacket(short[] pcm) {
         int count = Math.min(pcm.length, samples.length - size);
         System.arraycopy(pcm, 0, samples, size, count);
         size += count;
         lastUpdateTime = System.currentTimeMillis();
     }
 
-    public long getLastUpdateTime() {
+    public synchronized long getLastUpdateTime() {
         return lastUpdateTime;
     }
 
     /**
      * The samples as base64 of 16-bit little-endian PCM.
      */
-    public String getBase64() {
+    public synchronized String getBase64() {
         ByteBuffer buffer = ByteBuffer.allocate(size * 2).order(ByteOrder.LITTLE_ENDIAN);
         buffer.asShortBuffer().put(samples, 0, size);
         return Base64.getEncoder().encodeToString(buffer.array());

@@ -1,13 +1,13 @@
-// Stand-in for Forge's HUD overlay render events.
+// Stand-in for Forge's HUD render events (Post: once a frame, after all overlays).
 package net.minecraftforge.client.event;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraftforge.eventbus.api.Event;
 
-public class RenderGuiOverlayEvent extends Event {
+public class RenderGuiEvent extends Event {
     private final GuiGraphics guiGraphics;
 
-    public RenderGuiOverlayEvent(GuiGraphics guiGraphics) {
+    public RenderGuiEvent(GuiGraphics guiGraphics) {
         this.guiGraphics = guiGraphics;
     }
 
@@ -15,7 +15,7 @@ public class RenderGuiOverlayEvent extends Event {
         return guiGraphics;
     }
 
-    public static class Post extends RenderGuiOverlayEvent {
+    public static class Post extends RenderGuiEvent {
         public Post(GuiGraphics guiGraphics) {
             super(guiGraphics);
         }
