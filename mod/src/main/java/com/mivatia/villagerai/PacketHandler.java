@@ -139,8 +139,8 @@ public class PacketHandler {
                     String reputation = villager.m_35517_().m_26195_(uuid, t -> true) > 0 ? "positive" : "negative";
                     // Only this prompt carries the name and reputation; the stored memory later
                     // keeps just the transcript.
-                    String script = player.m_7755_().getString() + " (Reputation=" + reputation + "): {{ whisper.transcript }}";
-                    messages.add(new VillagerMemories.Message("user", script));
+                    String userMessage = player.m_7755_().getString() + " (Reputation=" + reputation + "): {{ whisper.transcript }}";
+                    messages.add(new VillagerMemories.Message("user", userMessage));
 
                     // An empty transcript skips the LLM, TTS and RVC chain entirely.
                     Conditional conditional = new Conditional("{{ len.length }}", Conditional.Operation.GREATER_THAN, 0);
@@ -171,9 +171,9 @@ public class PacketHandler {
                             returns("timestamps", "{{ out.timestamps }}");
 
 
-                    Script blueprint = scriptBuilder.build();
+                    Script script = scriptBuilder.build();
                     // The callback runs when the script finishes, not within this tick.
-                    AIHook.context.execute(blueprint).thenAccept(results -> {
+                    AIHook.context.execute(script).thenAccept(results -> {
                         String aud = results.get("audio").getAsString();
                         // Empty audio comes from the fallback branch; returning here also keeps
                         // silent turns out of memory.

@@ -16,7 +16,7 @@ public class VillagerVoice {
      */
     public static Map<UUID, Boolean> speaking = new ConcurrentHashMap<>();
 
-    public static void play(Entity villager, short[] audioBytes) {
+    public static void play(Entity villager, short[] audio) {
         // Each reply gets a new channel under a random id.
         EntityAudioChannel channel = Plugin.voicechatServerApi.createEntityAudioChannel(UUID.randomUUID(), Plugin.voicechatServerApi.fromEntity(villager));
         if (channel == null) return;
@@ -26,7 +26,7 @@ public class VillagerVoice {
         channel.setDistance(16f);
 
         // Create an audio player for this audio channel
-        AudioPlayer player = Plugin.voicechatServerApi.createAudioPlayer(channel, Plugin.voicechatServerApi.createEncoder(), audioBytes);
+        AudioPlayer player = Plugin.voicechatServerApi.createAudioPlayer(channel, Plugin.voicechatServerApi.createEncoder(), audio);
 
         // Start playing
         if (!speaking.getOrDefault(villager.m_20148_(), false)) {

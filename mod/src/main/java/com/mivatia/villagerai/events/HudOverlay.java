@@ -23,7 +23,7 @@ import net.minecraftforge.fml.common.Mod;
 public class HudOverlay {
 
     @SubscribeEvent
-    public static void onRenderGuiOverlay(RenderGuiEvent.Post event) {
+    public static void onRenderGui(RenderGuiEvent.Post event) {
         Minecraft mc = Minecraft.m_91087_();
         // Nothing is drawn while f_91073_ is null, and captions are then neither pulled nor
         // expired.
