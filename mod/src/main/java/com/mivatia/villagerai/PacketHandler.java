@@ -70,14 +70,13 @@ public class PacketHandler {
         try {
             Player player = ServerLifecycleHooks.getCurrentServer().m_6846_().m_11259_(uuid);
             Level level = player.m_9236_();
-            AABB box = player.m_20191_();
-            box = box.m_82400_(16D);
+            AABB box = player.m_20191_().m_82400_(16D);
             Villager villager = level.m_45976_(Villager.class, box).stream().min(Comparator.comparingDouble(v -> v.m_20280_(player))).orElse(null);
 
             // Audio is only stored while a villager is close, so speech with no villager nearby is
             // never transcribed.
             if (villager != null) {
-                MicrophonePacket packet = (MicrophonePacket) event.getPacket();
+                MicrophonePacket packet = event.getPacket();
                 short[] pcm48 = decoderWrapper.decode(packet.getOpusEncodedData());
                 storage.appendPacket(pcm48);
             }
@@ -115,8 +114,7 @@ public class PacketHandler {
                 decoderWrappers.remove(uuid);
                 Player player = event.level.m_7654_().m_6846_().m_11259_(uuid);
                 if (player == null) continue;
-                AABB box = player.m_20191_();
-                box = box.m_82400_(16D);
+                AABB box = player.m_20191_().m_82400_(16D);
                 Level level = player.m_9236_();
                 Villager villager = level.m_45976_(Villager.class, box).stream().min(Comparator.comparingDouble(v -> v.m_20280_(player))).orElse(null);
                 if (villager != null) {

@@ -28,7 +28,6 @@ public class VillagerProfile {
      */
     public VillagerProfile(Villager villager) {
         this.name = villager.m_7755_().getString();
-        int index = (int) (Math.random() * Config.villagerPersonalityChoices.size());
         this.profession = villager.m_7141_().m_35571_();
         this.biomeType = villager.m_7141_().m_35560_();
         this.level = villager.m_7141_().m_35576_();
