@@ -8,7 +8,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
 
-@Mod.EventBusSubscriber(modid = "villagerai", bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = VillagerAI.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public class Config {
     /**
      * Static initializers run top to bottom, so every define must appear above the build call that

@@ -47,7 +47,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
-@Mod.EventBusSubscriber(modid = "villagerai", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = VillagerAI.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class PacketHandler {
     /**
      * One audio buffer per speaking player; onLevelTick removes it once the player has been silent

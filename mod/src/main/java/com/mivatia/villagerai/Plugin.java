@@ -27,8 +27,7 @@ public class Plugin implements VoicechatPlugin {
 
     @Override
     public String getPluginId() {
-        // Matches VillagerAI.MODID.
-        return "villagerai";
+        return VillagerAI.MODID;
     }
 
     @Override

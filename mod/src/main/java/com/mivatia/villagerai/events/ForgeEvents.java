@@ -1,5 +1,6 @@
 package com.mivatia.villagerai.events;
 
+import com.mivatia.villagerai.VillagerAI;
 import com.mivatia.villagerai.memories.VillagerMemoryProvider;
 import com.mivatia.villagerai.personality.VillagerPersonalityProvider;
 
@@ -13,7 +14,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Listens on the Forge bus, where capability attach events for entities are posted.
  */
-@Mod.EventBusSubscriber(modid = "villagerai", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = VillagerAI.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class ForgeEvents {
 	/**
 	 * Only Villager instances get the memory and personality capabilities. All other entities are
@@ -26,13 +27,13 @@ public class ForgeEvents {
 	        // Attach the memory capability if not already present
 	        if (!event.getObject().getCapability(VillagerMemoryProvider.VILLAGER_MEMORIES).isPresent()) {
 	            // The presence check keeps "villagerai:memories" attached at most once per entity.
-	            event.addCapability(ResourceLocation.fromNamespaceAndPath("villagerai", "memories"), new VillagerMemoryProvider());
+	            event.addCapability(ResourceLocation.fromNamespaceAndPath(VillagerAI.MODID, "memories"), new VillagerMemoryProvider());
 	        }
 
 	        // Attach the personality capability if not already present
 	        if (!event.getObject().getCapability(VillagerPersonalityProvider.VILLAGER_PERSONALITY).isPresent()) {
 	            // Same guard for "villagerai:personality". The two keys must stay distinct.
-	            event.addCapability(ResourceLocation.fromNamespaceAndPath("villagerai", "personality"), new VillagerPersonalityProvider());
+	            event.addCapability(ResourceLocation.fromNamespaceAndPath(VillagerAI.MODID, "personality"), new VillagerPersonalityProvider());
 	        }
 	    }
 	}

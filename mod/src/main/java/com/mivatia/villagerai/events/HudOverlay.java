@@ -1,5 +1,6 @@
 package com.mivatia.villagerai.events;
 
+import com.mivatia.villagerai.VillagerAI;
 import com.mivatia.villagerai.util.CaptionManager;
 
 import java.util.List;
@@ -15,7 +16,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(
-        modid = "villagerai",
+        modid = VillagerAI.MODID,
         bus   = Mod.EventBusSubscriber.Bus.FORGE,
         value = Dist.CLIENT
 )

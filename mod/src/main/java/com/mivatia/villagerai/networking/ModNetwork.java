@@ -1,5 +1,7 @@
 package com.mivatia.villagerai.networking;
 
+import com.mivatia.villagerai.VillagerAI;
+
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
@@ -13,7 +15,7 @@ public class ModNetwork {
      * A peer is accepted only if it reports exactly "1". Bump this when any packet layout changes.
      */
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-        ResourceLocation.fromNamespaceAndPath("villagerai", "main"),
+        ResourceLocation.fromNamespaceAndPath(VillagerAI.MODID, "main"),
         () -> PROTOCOL_VERSION,
         version -> PROTOCOL_VERSION.equals(version),
         version -> PROTOCOL_VERSION.equals(version)
